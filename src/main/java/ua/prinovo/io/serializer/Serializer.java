@@ -46,7 +46,7 @@ public class Serializer {
             throw new IllegalArgumentException("InputStream is null");
         }
 
-        final StreamFieldFinder finder = new DeserializeStream(inputStream);
+        final StreamFieldFinder finder = new DeserializeFinder(inputStream);
         finder.find();
     }
 
@@ -90,10 +90,10 @@ public class Serializer {
         }
     }
 
-    private class DeserializeStream extends StreamFieldFinder {
+    private class DeserializeFinder extends StreamFieldFinder {
         private final ObjectInputStream inputStream;
 
-        DeserializeStream(final ObjectInputStream inputStream) {
+        DeserializeFinder(final ObjectInputStream inputStream) {
             super(owner);
             if (inputStream == null) {
                 throw new IllegalArgumentException("InputStream is null");
