@@ -1,9 +1,7 @@
 package ua.prinovo.io.serializer;
 
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 
 import org.apache.commons.logging.Log;
@@ -46,8 +44,7 @@ public class Serializer {
             throw new IllegalArgumentException("InputStream is null");
         }
 
-        final StreamFieldFinder finder = new DeserializeFinder(inputStream);
-        finder.find();
+        new DeserializeFinder(inputStream).find();
     }
 
     /**
@@ -60,8 +57,7 @@ public class Serializer {
             throw new IllegalArgumentException("OutputStream is null");
         }
 
-        final StreamFieldFinder finder = new SerializeFinder(outputStream);
-        finder.find();
+        new SerializeFinder(outputStream).find();
     }
 
     private class SerializeFinder extends StreamFieldFinder {
@@ -85,8 +81,7 @@ public class Serializer {
 
             // Writes the field's block straight onto the shared output stream, after any blocks
             // for earlier fields.
-            final StreamWorker<OutputStream> worker = new StreamConnector(owner, field, handler);
-            worker.work(outputStream);
+            new StreamConnector(owner, field, handler).work(outputStream);
         }
     }
 
@@ -108,8 +103,7 @@ public class Serializer {
 
             // Consumes exactly one block from the shared stream, leaving it at the start of the
             // next field's block.
-            final StreamWorker<InputStream> worker = new StreamSplitter(owner, field, handler);
-            worker.work(inputStream);
+            new StreamSplitter(owner, field, handler).work(inputStream);
         }
     }
 }

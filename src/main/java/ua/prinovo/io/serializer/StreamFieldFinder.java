@@ -31,12 +31,11 @@ abstract class StreamFieldFinder {
         final Class<? extends SerializableFieldOwner> ownerClass = owner.getClass();
         final Field[] fields = ownerClass.getDeclaredFields();
         for (final Field field : fields) {
-            final Class<SerializableField> annotationClass = SerializableField.class;
             // Static fields belong to the class, not to the owner instance, so they are never
             // written or read.
             final boolean isStatic = Modifier.isStatic(field.getModifiers());
-            if (!isStatic && field.isAnnotationPresent(annotationClass)) {
-                final SerializableField annotation = field.getAnnotation(annotationClass);
+            if (!isStatic && field.isAnnotationPresent(SerializableField.class)) {
+                final SerializableField annotation = field.getAnnotation(SerializableField.class);
                 final String key = annotation.handler();
                 LOG.debug("Retrieving handler for key: " + key);
                 @SuppressWarnings({"unchecked"})
