@@ -43,6 +43,6 @@ public class InputStreamHandler extends FieldHandler<InputStream> {
 
         String message = "Instance is not an instance of InputStream";
         LOG.debug(message);
-        throw new IllegalArgumentException("Instance is not an instance of InputStream");
+        throw new IllegalArgumentException(message);
     }
 }
