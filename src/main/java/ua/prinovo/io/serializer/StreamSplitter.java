@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -68,7 +69,7 @@ class StreamSplitter extends StreamWorker<InputStream> {
         // The chunk is capped at 8192 bytes, so a large declared length does not allocate
         // everything up front. A size of 100000 takes at least 13 reads: 12 full chunks plus 1696
         // bytes. A size of 0 gives an empty chunk, skips the loop, and returns an empty array.
-        final byte[] chunk = new byte[Math.min(size, 8192)];
+        final byte[] chunk = new byte[Math.min(size, IOUtils.DEFAULT_BUFFER_SIZE)];
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream(chunk.length);
         int remaining = size;
         while (remaining > 0) {
