@@ -58,7 +58,7 @@ public class SerializerTest {
         @Override
         public String toInstance(final InputStream stream) throws ToInstanceException {
             try {
-                return IOUtils.toString(stream, StandardCharsets.UTF_8);
+                return text(stream);
             } catch (IOException e) {
                 throw new ToInstanceException(e);
             }
@@ -66,7 +66,7 @@ public class SerializerTest {
 
         @Override
         public InputStream toStream(final Object instance) {
-            return new ByteArrayInputStream(((String) instance).getBytes(StandardCharsets.UTF_8));
+            return text((String) instance);
         }
     }
 
